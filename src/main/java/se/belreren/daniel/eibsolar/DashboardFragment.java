@@ -70,7 +70,7 @@ public class DashboardFragment extends Fragment {
      */
     private void reloadAll(final View viewIn) {
         if (mHasElcert != 0) {
-            SolarFragDash f = SolarFragDash.newInstance(SolarType.MYPRODUCTION, mIndex);
+            SolarFragment f = SolarFragment.newInstance(SolarType.MYPRODUCTION, mIndex);
             getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.prodNowChart, f)

@@ -89,7 +89,14 @@ public class SolarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(timer, 60000, 60000);
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        refreshTimer.cancel();
     }
 
     // Timer task for refreshing solar numbers

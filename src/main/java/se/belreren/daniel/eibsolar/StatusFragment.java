@@ -9,6 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,6 +200,12 @@ public class StatusFragment extends Fragment {
         // AsyncTasks.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"MySolarFacilitiesV2");
 
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_solar_my, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override

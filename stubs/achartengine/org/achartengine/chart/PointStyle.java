@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AChartEngine charting library, which no registry here serves: written from
+ * this app's calls, with only the members it uses. See README.md, "stubs/".
+ */
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}
