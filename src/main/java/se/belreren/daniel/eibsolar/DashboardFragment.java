@@ -71,7 +71,7 @@ public class DashboardFragment extends Fragment {
     private void reloadAll(final View viewIn) {
         if (mHasElcert != 0) {
             SolarFragment f = SolarFragment.newInstance(SolarType.MYPRODUCTION, mIndex);
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.prodNowChart, f)
                     .commit();
@@ -91,7 +91,7 @@ public class DashboardFragment extends Fragment {
         if (mHasSold != 0 || mHasElcert != 0) {
             // Section 1 matches the page ChartTabActivity opens on for this type.
             BarChartFragment fprod = BarChartFragment.newInstance(SolarType.MYPRODUCTION, 1, mIndex, false, mHasElcert, mHasSold, mHasBought);
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.prodchart, fprod)
                     .commit();
@@ -107,7 +107,7 @@ public class DashboardFragment extends Fragment {
         }
         if (mHasBought != 0) {
             BarChartFragment fcons = BarChartFragment.newInstance(SolarType.MYCONSUMPTION, 1, mIndex, false, mHasElcert, mHasSold, mHasBought);
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.conschart, fcons)
                     .commit();
