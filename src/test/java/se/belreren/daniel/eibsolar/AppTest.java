@@ -1,6 +1,9 @@
 package se.belreren.daniel.eibsolar;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -39,7 +42,8 @@ public abstract class AppTest {
                 "reading rpi-1 -2 4000 2000 0",
                 "reading rpi-2 -1 1500 0 0",
                 "reading rpi-3 -5 6400 3000 0",
-                "reading rpi-5 -1 900 0 0"));
+                "reading rpi-5 -1 2500000 0 0",
+                "reading rpi-5 -3 4000000 0 0"));
     }
 
     @Before
@@ -74,7 +78,21 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * A finger's tap at x, y of the view.
+     */
+    protected static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
