@@ -132,10 +132,14 @@ public class GraphicalView extends View {
         mPaint.setColor(mRenderer.getXLabelsColor());
         mPaint.setTextSize(mRenderer.getLabelsTextSize());
         mPaint.setTypeface(mRenderer.getTextTypeface());
-        mPaint.setTextAlign(Paint.Align.CENTER);
-        float labelY = bottom + mRenderer.getLabelsTextSize() * 1.2f;
+        mPaint.setTextAlign(mRenderer.getXLabelsAngle() == 0 ? Paint.Align.CENTER : Paint.Align.RIGHT);
+        float labelY = bottom + mRenderer.getLabelsTextSize();
         for (Map.Entry<Double, String> label : mRenderer.getXTextLabels().entrySet()) {
-            canvas.drawText(label.getValue(), m[1] + (float) (label.getKey() - r[0]) * xScale, labelY, mPaint);
+            float x = m[1] + (float) (label.getKey() - r[0]) * xScale;
+            canvas.save();
+            canvas.rotate(mRenderer.getXLabelsAngle(), x, labelY);
+            canvas.drawText(label.getValue(), x, labelY, mPaint);
+            canvas.restore();
         }
         if (mTimeFormat != null) {
             SimpleDateFormat format = new SimpleDateFormat(mTimeFormat);

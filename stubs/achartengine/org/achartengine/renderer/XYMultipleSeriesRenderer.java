@@ -14,8 +14,8 @@ import java.util.TreeMap;
 
 /**
  * How a whole chart is drawn. The plain stand-in draws the series renderers, the background,
- * the margins, the label text and the x text labels; legend, grid, pan, zoom, padding and
- * angles are taken and not applied.
+ * the margins, the label text and the x text labels at their angle; legend, grid, pan, zoom
+ * and padding are taken and not applied.
  */
 public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> mRenderers = new ArrayList<>();
@@ -29,6 +29,7 @@ public class XYMultipleSeriesRenderer {
     private int mBackgroundColor;
     private double mYAxisMin;
     private double mBarSpacing;
+    private float mXLabelsAngle;
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
         mRenderers.add(renderer);
@@ -154,6 +155,11 @@ public class XYMultipleSeriesRenderer {
     public void setXLabels(int count) {
     }
 
+    public float getXLabelsAngle() {
+        return mXLabelsAngle;
+    }
+
     public void setXLabelsAngle(float angle) {
+        mXLabelsAngle = angle;
     }
 }
