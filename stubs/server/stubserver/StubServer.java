@@ -218,15 +218,20 @@ public class StubServer {
             for (Map.Entry<ZonedDateTime, long[]> r : f.readings.entrySet())
                 sums.merge(r.getKey(), r.getValue()[0], Long::sum);
         }
-        ZonedDateTime zero = Instant.EPOCH.atZone(ZONE), latest = sums.isEmpty() ? zero : sums.lastKey(), best = zero;
+        ZonedDateTime zero = Instant.EPOCH.atZone(ZONE), latest = zero, best = zero;
+        long latestWh = 0, bestWh = 0;
         for (Map.Entry<ZonedDateTime, Long> e : sums.entrySet()) {
-            if (best == zero || e.getValue() > sums.get(best))
-                best = e.getKey();
+            latest = e.getKey();
+            latestWh = e.getValue();
+            if (best == zero || latestWh > bestWh) {
+                best = latest;
+                bestWh = latestWh;
+            }
         }
         boolean off = status == 0 && offline(sums.isEmpty() ? null : latest);
         return "{\"Status\":" + status + ",\"Name\":" + quote(name) + ",\"TotalFacilities\":" + chosen.size()
-                + ",\"LatestReading\":" + sums.getOrDefault(latest, 0L) + ",\"LatestDateStr\":" + quote(FULL.format(latest))
-                + ",\"BestReading\":" + sums.getOrDefault(best, 0L) + ",\"BestDateStr\":" + quote(FULL.format(best))
+                + ",\"LatestReading\":" + latestWh + ",\"LatestDateStr\":" + quote(FULL.format(latest))
+                + ",\"BestReading\":" + bestWh + ",\"BestDateStr\":" + quote(FULL.format(best))
                 + ",\"InfoText\":" + quote(off ? (sums.isEmpty() ? "Offline: no readings yet" : "Offline since " + FULL.format(latest).substring(0, 16).replace('T', ' ')) : "")
                 + ",\"InfoTint\":" + quote(off ? OFFLINE_TINT : "") + "}";
     }

@@ -108,25 +108,27 @@ public class GraphicalView extends View {
         float xScale = (float) (width / (r[1] - r[0]));
         float yScale = (float) (height / (r[3] - r[2]));
         float bottom = getHeight() - m[2];
+        float half = (float) (xScale * (1 - mRenderer.getBarSpacing()) / 2);
         XYSeries first = mDataset.getSeriesAt(0);
         for (int s = 0; s < mDataset.getSeriesCount(); s++) {
             XYSeries series = mDataset.getSeriesAt(s);
             mPaint.setColor(mRenderer.getSeriesRendererAt(s).getColor());
             mPaint.setStrokeWidth(mRenderer.getSeriesRendererAt(s).getLineWidth());
+            float lastX = 0, lastY = 0;
             for (int i = 0; i < series.getItemCount(); i++) {
                 float x = m[1] + (float) (series.getX(i) - r[0]) * xScale;
                 float y = bottom - (float) (series.getY(i) - r[2]) * yScale;
                 if (mTimeFormat != null) {
                     if (i > 0)
-                        canvas.drawLine(m[1] + (float) (series.getX(i - 1) - r[0]) * xScale,
-                                bottom - (float) (series.getY(i - 1) - r[2]) * yScale, x, y, mPaint);
+                        canvas.drawLine(lastX, lastY, x, y, mPaint);
                 } else {
-                    float half = (float) (xScale * (1 - mRenderer.getBarSpacing()) / 2);
                     // A later series covers the top of the first one's bar, by its own height.
                     float top = s == 0 ? y : bottom - (float) (first.getY(i) - r[2]) * yScale;
                     float base = s == 0 ? bottom : top + (bottom - y);
                     canvas.drawRect(x - half, top, x + half, base, mPaint);
                 }
+                lastX = x;
+                lastY = y;
             }
         }
         mPaint.setColor(mRenderer.getXLabelsColor());
