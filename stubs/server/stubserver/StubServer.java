@@ -187,10 +187,10 @@ public class StubServer {
         }
     }
 
-    /** The user whose Basic credentials (URL-safe Base64 of user:password) match, or null. */
+    /** The user whose Basic credentials (Base64 of user:password) match, or null. */
     private String user(String auth) {
         try {
-            String pair = new String(Base64.getUrlDecoder().decode(auth.substring("Basic ".length())), StandardCharsets.UTF_8);
+            String pair = new String(Base64.getDecoder().decode(auth.substring("Basic ".length())), StandardCharsets.UTF_8);
             String name = pair.substring(0, pair.indexOf(':'));
             return pair.substring(name.length() + 1).equals(users.get(name)) ? name : null;
         } catch (RuntimeException e) {
@@ -296,14 +296,14 @@ public class StubServer {
         return "{\"Succeeded\":" + succeeded + ",\"Message\":" + quote(message) + "}";
     }
 
-    /** Query values as they came, but for %-escapes: a '+' stays a '+'. */
+    /** Query values, decoded. */
     private static Map<String, String> query(String raw) throws IOException {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0)
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return query;

@@ -115,6 +115,9 @@ public class AddFragment extends Fragment {
             protected void onPostExecute(String result) {
                 showProgress(false);
                 Log.e("RETURN", "J:"+result);
+                // The form may be gone by now (left or rotated): nothing to show the answer in.
+                if(!isAdded())
+                    return;
                 String title = getString(R.string.add_error);
                 String message = null;
 

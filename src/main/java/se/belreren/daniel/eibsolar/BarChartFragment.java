@@ -1,6 +1,7 @@
 package se.belreren.daniel.eibsolar;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,7 @@ import se.belreren.daniel.eibsolar.service.RequestTask;
 public class BarChartFragment extends Fragment implements View.OnClickListener {
 
     private View chartView;
+    private RequestTask mLatestTask;
 
     private static final String ARG_HAS_ELCERT = "has_elcert";
     private static final String ARG_HAS_SOLD = "has_sold";
@@ -208,6 +210,10 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String response) {
                 Log.e("RETURN","J:"+response);
+                // An answer overtaken by a later request (a quick tap on the arrows) is dropped:
+                // the dates now belong to the later one.
+                if(this != mLatestTask)
+                    return;
                 ArrayList<GroupedItem> items = new ArrayList<GroupedItem>();
                 double productionSum = 0;
                 double boughtSoldSum = 0;
@@ -247,6 +253,8 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
                 }
                 catch (Exception e){
                     Log.e("EXCEPTION","E:"+e.getMessage());
+                    // A failed or malformed answer is not drawn as data; the progress bar stays up.
+                    return;
                 }
 
                 // Runs on the UI thread after the request. The fragment's view may already be
@@ -254,10 +262,11 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
                 updateModel(items, dtFrom, dtEnd, productionSum, boughtSoldSum);
             }
         };
+        mLatestTask = task;
 
         Log.d("TIMELOG", "T" + dtFrom + " -- " + dtEnd);
         task.setAuthHeader(HelperClass.getBase64AuthHeader(getActivity()));
-        String commonURL = "grouping="+grouping+"&fromDate="+sendFormatter.print(dtFrom) + "&toDate="+sendFormatter.print(dtEnd);
+        String commonURL = "grouping="+grouping+"&fromDate="+Uri.encode(sendFormatter.print(dtFrom)) + "&toDate="+Uri.encode(sendFormatter.print(dtEnd));
 
         // Personal data is requested per facility index. Community data has no index. Other solar
         // types send no request, and the progress bar stays visible.
@@ -307,16 +316,17 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         textString = getString(R.string.selfconsumption);
         tvSelfCons.setText(textString + ": " + HelperClass.formatNumber((productionSum)/ 1000) + " kWh");
 
-        // With 3000 self-consumed and 2000 sold this gives 60 % and 40 %. When both sums are zero,
-        // both results are NaN.
-        double selfConsPcent = productionSum / (productionSum + boughtSoldSum) * 100;
-        double soldPcent = boughtSoldSum / (productionSum + boughtSoldSum) * 100;
+        // With 3000 self-consumed and 2000 sold this gives 60 % and 40 %. A period with nothing
+        // gives 0 % and 0 %, and the split stays even.
+        boolean empty = productionSum + boughtSoldSum == 0;
+        double selfConsPcent = empty ? 0 : productionSum / (productionSum + boughtSoldSum) * 100;
+        double soldPcent = empty ? 0 : boughtSoldSum / (productionSum + boughtSoldSum) * 100;
 
         selfCons.setText(String.format("%.0f", selfConsPcent) + " %");
         boughtSold.setText(String.format("%.0f", soldPcent) + " %");
 
-        LinearLayout.LayoutParams paramsBoughtSold = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,(float) soldPcent);
-        LinearLayout.LayoutParams paramsSelfCons = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,(float) selfConsPcent);
+        LinearLayout.LayoutParams paramsBoughtSold = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, empty ? 1 : (float) soldPcent);
+        LinearLayout.LayoutParams paramsSelfCons = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, empty ? 1 : (float) selfConsPcent);
         selfConsLayout.setLayoutParams(paramsBoughtSold);
         boughtSoldLayout.setLayoutParams(paramsSelfCons);
 

@@ -73,6 +73,6 @@ public class HelperClass {
 
     public static String getBase64AuthHeader(String username, String password) {
         // NO_WRAP keeps the encoded value on one line, as a header value needs.
-        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
     }
 }

@@ -1,6 +1,7 @@
 package se.belreren.daniel.eibsolar;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -53,6 +54,7 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
      */
     private String mSelectedIndex = "all";
     private View chartView;
+    private RequestTask mLatestTask;
     /**
      * End of the shown day. refreshFromService snaps it to 23:59:59 and clamps it to today.
      */
@@ -147,12 +149,16 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
         tvdate.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
         tvdate.setText(DateTimeFormat.forPattern("EEE dd MMMM").print(dtStart));
 
-        // onPostExecute runs on the UI thread. On a parse error the items read so far are still
-        // drawn, possibly none, which also hides the spinner.
+        // onPostExecute runs on the UI thread. A failed or malformed answer is not drawn as data;
+        // the spinner stays up.
         RequestTask rt = new RequestTask() {
             @Override
             protected void onPostExecute(String result) {
                 Log.e("RETURN", "J:" + result);
+                // An answer overtaken by a later request (a quick tap on the arrows) is dropped:
+                // the day shown now belongs to the later one.
+                if (this != mLatestTask)
+                    return;
                 ArrayList<GroupedItem> groupedItems = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -165,13 +171,15 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
                     }
                 } catch (final Exception e) {
                     Log.e("EXCEPTION", "E:" + e.getMessage());
+                    return;
                 }
                 updateModel(groupedItems);
             }
         };
+        mLatestTask = rt;
         Log.d("TIMELOG", "T" + dtStart + " -- " + dtEnd);
         rt.setAuthHeader(HelperClass.getBase64AuthHeader(getActivity()));
-        rt.execute("MySolarDataGrouping?index=" + mSelectedIndex + "&grouping=5&fromDate="+sendFormatter.print(dtStart)+"&toDate=" + sendFormatter.print(dtEnd));
+        rt.execute("MySolarDataGrouping?index=" + mSelectedIndex + "&grouping=5&fromDate="+Uri.encode(sendFormatter.print(dtStart))+"&toDate=" + Uri.encode(sendFormatter.print(dtEnd)));
     }
 
     public void updateModel(ArrayList<GroupedItem> items){

@@ -293,8 +293,8 @@ public class SolarFragment extends Fragment {
             protected void onPostExecute(String s) {
                 Log.e("RETURN", "J:" + s);
 
-                // Fields parsed before a failure are kept, and updateSolar still runs with the
-                // partly filled item.
+                // updateSolar runs only with a whole item; after a failed or malformed answer the
+                // spinner stays up.
                 SolarItem item=new SolarItem();
                 try {
                     JSONObject obj = new JSONObject(s);
@@ -318,6 +318,7 @@ public class SolarFragment extends Fragment {
 
                 } catch (Exception ex) {
                     Log.e("EXCEPTION", "E:" + ex.getMessage());
+                    return;
                 }
 
                 updateSolar(item);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,8 @@ public class StatusFragment extends Fragment {
     private OnListFragmentInteractionListener mListener;
 
     /**
-     * Null until the first response arrives. It is replaced, not appended to, on every refresh.
+     * Null until the first valid response arrives. It is replaced, not appended to, on every
+     * refresh that succeeds.
      */
     private ArrayList<StatusItem> mItemList;
 
@@ -137,7 +139,7 @@ public class StatusFragment extends Fragment {
                 Log.e("RETURN", "J:" + s);
                 // Spinner and list are switched even when parsing fails below, so the spinner
                 // never stays up after a response.
-                mItemList=new ArrayList<StatusItem>();
+                ArrayList<StatusItem> itemList=new ArrayList<StatusItem>();
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 try {
@@ -166,7 +168,7 @@ public class StatusFragment extends Fragment {
                         tempItem.setHasSold(obj.getInt("HasSold"));
                         tempItem.setHasBought(obj.getInt("HasBought"));
 
-                        mItemList.add(tempItem);
+                        itemList.add(tempItem);
                         // Every state other than 2 counts as online.
                         if(tempItem.getState()!=2)
                             numOnline++;
@@ -177,8 +179,13 @@ public class StatusFragment extends Fragment {
                     // The values summed above are divided by 1000 before formatting, e.g. 3500 +
                     // 1500 reaches formatNumber as 5.0.
                     mTvPower.setText(""+HelperClass.formatNumber(totalPower/1000d));
+                    mItemList=itemList;
                 } catch (Exception ex) {
                     Log.e("EXCEPTION", "E:" + ex.getMessage());
+                    // A failed or malformed answer is no list: it is shown as an error, the list
+                    // shown stays as it was and nothing is handed on.
+                    Toast.makeText(mRecyclerView.getContext(), "Server error", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // With zero or one facility and a host present, the list is skipped and the host

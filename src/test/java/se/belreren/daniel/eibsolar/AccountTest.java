@@ -45,9 +45,11 @@ public class AccountTest extends AppTest {
     @Test
     public void registeringANewNameSignsIn() throws Exception {
         RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
-        assertNull(submit(activity, "cleo", "pw"));
+        assertNull(submit(activity, "cleo", "sun?"));
         assertEquals("cleo", prefs().getString("username", null));
-        assertEquals("pw", prefs().getString("password", null));
+        assertEquals("sun?", prefs().getString("password", null));
+        // "cleo:sun?" encodes with a '/', which the service reads as plain Base64.
+        assertNull(submit(Robolectric.setupActivity(LoginActivity.class), "cleo", "sun?"));
         // Starting the app again goes straight to the main screen.
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package se.belreren.daniel.eibsolar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -69,5 +73,21 @@ public class AddFragmentTest extends AppTest {
         waitFor(() -> mActivity.findViewById(R.id.list) != null
                 && ((RecyclerView) mActivity.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) mActivity.findViewById(R.id.list)).getAdapter().getItemCount() == 5);
+
+        // Leaving the form while an add runs: its answer finds no screen and shows nothing.
+        mActivity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_add));
+        waitFor(() -> mActivity.findViewById(R.id.addRpi) != null);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ShadowDialog.reset();
+        ((EditText) mActivity.findViewById(R.id.addFacilityName)).setText("Loft");
+        ((EditText) mActivity.findViewById(R.id.addRpi)).setText("rpi-9");
+        mActivity.findViewById(R.id.add_facility_button).performClick();
+        mActivity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_community));
+        ShadowLooper.idleMainLooper();
+        requests.runAll();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("anna", facility("rpi-9").owner);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.List;
 
@@ -14,6 +15,9 @@ import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import se.belreren.daniel.eibsolar.model.SolarType;
@@ -107,6 +111,28 @@ public class BarChartTest extends AppTest {
 
         click(R.id.imageButtonNext);
         assertEquals(thisMonth, text(R.id.tvDateTop));
+    }
+
+    @Test
+    public void quickStepsShowOnlyTheLastPeriodAndAnEmptyOneHasNoShares() throws Exception {
+        open("1", SolarType.MYPRODUCTION, 1, 1);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        mView.findViewById(R.id.imageButtonPrevious).performClick();
+        mView.findViewById(R.id.imageButtonPrevious).performClick();
+        // Last month's answer comes after the step past it: it is not drawn.
+        requests.runNext();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, mView.findViewById(R.id.progressBarChart).getVisibility());
+        requests.runAll();
+        settle();
+        assertEquals(DateTimeFormat.forPattern("MMMM yyyy").print(LAST_MONTH.minusMonths(1)), text(R.id.tvDateTop));
+        assertEquals("Production: " + HelperClass.formatNumber(0) + " kWh", text(R.id.tvProductionBarChart));
+        assertEquals("0 %", text(R.id.tvSelfConsPercent));
+        assertEquals("0 %", text(R.id.tvBoughtSoldPercent));
+        // The split stays even.
+        assertEquals(1, ((LinearLayout.LayoutParams) mView.findViewById(R.id.layout_selfCons).getLayoutParams()).weight, 0);
+        assertEquals(1, ((LinearLayout.LayoutParams) mView.findViewById(R.id.layout_boughtSold).getLayoutParams()).weight, 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,10 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import se.belreren.daniel.eibsolar.model.SolarType;
 
@@ -95,12 +100,26 @@ public class DashboardTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
         waitFor(() -> text(activity, R.id.tvLastHour).equals("Power: " + HelperClass.formatNumber(7.0) + " kW"));
+
+        // A refresh that fails keeps the power shown.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        server.stop();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh_solar_drawer));
+        requests.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Power: " + HelperClass.formatNumber(7.0) + " kW", text(activity, R.id.tvLastHour));
     }
 
     @Test
-    public void unknownCredentialsSignOut() throws Exception {
+    public void unknownCredentialsShowAnErrorAndPowerNowSignsOut() throws Exception {
         signIn("anna", "wrong");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // The list's answer is no list: an error, and no dashboard opens for it.
+        waitFor(() -> "Server error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MainActivityTest.shown(activity) instanceof StatusFragment);
+        // Power now answers Status 86, which signs out.
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_community));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", activity.getSharedPreferences("se.belreren.daniel.eibsolar", 0).getString("username", null));

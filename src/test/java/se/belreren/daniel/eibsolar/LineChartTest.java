@@ -15,6 +15,9 @@ import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import org.achartengine.GraphicalView;
@@ -61,6 +64,18 @@ public class LineChartTest extends AppTest {
         assertEquals("Power 1200 W", tapFirstPoint(activity, today));
 
         activity.findViewById(R.id.imageButtonPrevious).performClick();
-        assertEquals("Power 700 W", tapFirstPoint(activity, DateTimeFormat.forPattern("EEE dd MMMM").print(new DateTime().minusDays(1))));
+        String yesterday = DateTimeFormat.forPattern("EEE dd MMMM").print(new DateTime().minusDays(1));
+        assertEquals("Power 700 W", tapFirstPoint(activity, yesterday));
+
+        // Today's answer comes after the step back: it is not drawn.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        activity.findViewById(R.id.imageButtonNext).performClick();
+        activity.findViewById(R.id.imageButtonPrevious).performClick();
+        requests.runNext();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressLineChart).getVisibility());
+        requests.runAll();
+        assertEquals("Power 700 W", tapFirstPoint(activity, yesterday));
     }
 }
