@@ -210,10 +210,6 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String response) {
                 Log.e("RETURN","J:"+response);
-                // An answer overtaken by a later request (a quick tap on the arrows) is dropped:
-                // the dates now belong to the later one.
-                if(this != mLatestTask)
-                    return;
                 ArrayList<GroupedItem> items = new ArrayList<GroupedItem>();
                 double productionSum = 0;
                 double boughtSoldSum = 0;
@@ -262,6 +258,10 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
                 updateModel(items, dtFrom, dtEnd, productionSum, boughtSoldSum);
             }
         };
+        // A request overtaken by this one (a quick tap on the arrows) is cancelled, so its answer
+        // is never drawn: the dates now belong to this one.
+        if(mLatestTask != null)
+            mLatestTask.cancel(false);
         mLatestTask = task;
 
         Log.d("TIMELOG", "T" + dtFrom + " -- " + dtEnd);

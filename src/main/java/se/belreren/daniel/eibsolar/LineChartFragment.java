@@ -155,10 +155,6 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
             @Override
             protected void onPostExecute(String result) {
                 Log.e("RETURN", "J:" + result);
-                // An answer overtaken by a later request (a quick tap on the arrows) is dropped:
-                // the day shown now belongs to the later one.
-                if (this != mLatestTask)
-                    return;
                 ArrayList<GroupedItem> groupedItems = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -176,6 +172,10 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
                 updateModel(groupedItems);
             }
         };
+        // A request overtaken by this one (a quick tap on the arrows) is cancelled, so its answer
+        // is never drawn: the day shown now belongs to this one.
+        if (mLatestTask != null)
+            mLatestTask.cancel(false);
         mLatestTask = rt;
         Log.d("TIMELOG", "T" + dtStart + " -- " + dtEnd);
         rt.setAuthHeader(HelperClass.getBase64AuthHeader(getActivity()));
