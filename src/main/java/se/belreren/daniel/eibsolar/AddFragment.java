@@ -68,14 +68,13 @@ public class AddFragment extends Fragment {
         EditText addFacilityId = (EditText)rootView.findViewById(R.id.addFacilityId);
         EditText addInstalled = (EditText)rootView.findViewById(R.id.addInstalled);
         EditText addAreaId = (EditText)rootView.findViewById(R.id.addAreaId);
-        Button buttonAdd = (Button)rootView.findViewById(R.id.add_facility_button);
 
         addFacilityName.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
         addRpi.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
         addFacilityId.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
         addInstalled.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
         addAreaId.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
-        buttonAdd.setTypeface(HelperClass.getTypefaceSecondary(getActivity().getAssets()));
+        button.setTypeface(HelperClass.getTypefaceSecondary(getActivity().getAssets()));
 
         return rootView;
     }
@@ -125,7 +124,7 @@ public class AddFragment extends Fragment {
                     JSONObject object = new JSONObject(result);
                     // Succeeded is read as a string, and only "true" in any letter case counts as
                     // success; any other value takes the error branch.
-                    Boolean succeeded = Boolean.valueOf(Boolean.parseBoolean(object.getString("Succeeded")));
+                    boolean succeeded = Boolean.parseBoolean(object.getString("Succeeded"));
 
                     if (!succeeded) {
                         title = getString(R.string.add_error);
@@ -156,7 +155,7 @@ public class AddFragment extends Fragment {
         task.setAuthHeader(HelperClass.getBase64AuthHeader(getActivity()));
         // The thread pool executor lets this request run alongside other tasks instead of queuing
         // behind them on the serial default.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"AddRpi", json});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "AddRpi", json);
     }
 
     public void showProgress(final boolean show) {

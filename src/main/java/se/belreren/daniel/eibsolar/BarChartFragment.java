@@ -189,7 +189,6 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
 
     public void refreshFromService() {
         final int grouping = getArguments().getInt(ARG_GROUPING);
-        int hasElcerts = getArguments().getInt(ARG_HAS_ELCERT);
         final SolarType solarType = SolarType.fromInteger(getArguments().getInt(ARG_SOLAR_TYPE));
 
 

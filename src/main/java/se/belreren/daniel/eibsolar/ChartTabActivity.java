@@ -29,7 +29,7 @@ public class ChartTabActivity extends AppCompatActivity implements ActionBar.Tab
     private static final String ARG_HAS_SOLD = "has_sold";
     private static final String ARG_HAS_BOUGHT = "has_bought";
 
-    Map mFragMap = new HashMap();
+    Map<Integer, BarChartFragment> mFragMap = new HashMap<>();
     String mIndex;
     SolarType mSolarType;
     private int mHasElcert;
@@ -47,7 +47,6 @@ public class ChartTabActivity extends AppCompatActivity implements ActionBar.Tab
         // mSolarType stays null and the adapter falls back to four pages.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            int chartType = extras.getInt(ARG_SOLAR_TYPE);
             mSolarType = SolarType.fromInteger(extras.getInt(ARG_SOLAR_TYPE));
             mIndex = extras.getString(ARG_FACILITY_INDEX);
             mHasElcert = extras.getInt(ARG_HAS_ELCERT);
@@ -89,7 +88,6 @@ public class ChartTabActivity extends AppCompatActivity implements ActionBar.Tab
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         mViewPager.setCurrentItem(tab.getPosition());
-        mViewPager.getCurrentItem();
     }
 
     @Override
@@ -151,7 +149,7 @@ public class ChartTabActivity extends AppCompatActivity implements ActionBar.Tab
          * Gives null for a position whose page has not been created yet.
          */
         public BarChartFragment getFragment(int key) {
-            return (BarChartFragment)mFragMap.get(key);
+            return mFragMap.get(key);
         }
     }
 }

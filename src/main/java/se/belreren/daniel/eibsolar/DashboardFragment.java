@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +82,9 @@ public class DashboardFragment extends Fragment {
                     getActivity().startActivity(myIntent);
                 }
             });
-            ((CardView) viewIn.findViewById(R.id.card_power)).setVisibility(View.VISIBLE);
+            viewIn.findViewById(R.id.card_power).setVisibility(View.VISIBLE);
         } else {
-            ((CardView) viewIn.findViewById(R.id.card_power)).setVisibility(View.GONE);
+            viewIn.findViewById(R.id.card_power).setVisibility(View.GONE);
         }
         // The production card shows if either sold or elcert is set.
         if (mHasSold != 0 || mHasElcert != 0) {
@@ -101,9 +100,9 @@ public class DashboardFragment extends Fragment {
                     startChartTabActivity(SolarType.MYPRODUCTION.getValue());
                 }
             });
-            ((CardView) viewIn.findViewById(R.id.card_production)).setVisibility(View.VISIBLE);
+            viewIn.findViewById(R.id.card_production).setVisibility(View.VISIBLE);
         } else {
-            ((CardView) viewIn.findViewById(R.id.card_production)).setVisibility(View.GONE);
+            viewIn.findViewById(R.id.card_production).setVisibility(View.GONE);
         }
         if (mHasBought != 0) {
             BarChartFragment fcons = BarChartFragment.newInstance(SolarType.MYCONSUMPTION, 1, mIndex, false, mHasElcert, mHasSold, mHasBought);
@@ -117,9 +116,9 @@ public class DashboardFragment extends Fragment {
                     startChartTabActivity(SolarType.MYCONSUMPTION.getValue());
                 }
             });
-            ((CardView) viewIn.findViewById(R.id.card_consumption)).setVisibility(View.VISIBLE);
+            viewIn.findViewById(R.id.card_consumption).setVisibility(View.VISIBLE);
         } else {
-            ((CardView) viewIn.findViewById(R.id.card_consumption)).setVisibility(View.GONE);
+            viewIn.findViewById(R.id.card_consumption).setVisibility(View.GONE);
         }
     }
 

@@ -43,8 +43,7 @@ public class HelperClass {
                 DateTimeFormat.forPattern( "yyyy" ).getParser()
         };
         DateTimeFormatter formatter = new DateTimeFormatterBuilder().append( null, parsers ).toFormatter();
-        DateTime dateTime = formatter.parseDateTime(date);
-        return dateTime;
+        return formatter.parseDateTime(date);
     }
 
     public static Typeface getTypefacePrimary(AssetManager assets) {

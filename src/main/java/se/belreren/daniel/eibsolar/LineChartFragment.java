@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,10 +100,9 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView;
-        rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
-        ((ImageButton) rootView.findViewById(R.id.imageButtonNext)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.imageButtonPrevious)).setOnClickListener(this);
+        View rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
+        rootView.findViewById(R.id.imageButtonNext).setOnClickListener(this);
+        rootView.findViewById(R.id.imageButtonPrevious).setOnClickListener(this);
         return rootView;
     }
     @Override
@@ -188,7 +186,7 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
         if (v == null)
             return;
         FrameLayout layout = (FrameLayout) v.findViewById(R.id.graphLineView);
-        ((ProgressBar) v.findViewById(R.id.progressLineChart)).setVisibility(View.INVISIBLE);
+        v.findViewById(R.id.progressLineChart).setVisibility(View.INVISIBLE);
         // The old chart is removed first so the frame holds only one chart.
         layout.removeView(chartView);
         chartView = createChart(items);

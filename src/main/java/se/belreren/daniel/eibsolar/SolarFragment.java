@@ -200,12 +200,12 @@ public class SolarFragment extends Fragment {
         }
 
         // Hide progressbar
-        ((ProgressBar) rootView.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
 
         // Share of the best reading, e.g. 1500 / 3000 = 0.5. A best reading of 0 gives Infinity or
         // NaN in float division, not an exception.
-        float f=(float)item.getLatestReading()/(float)item.getBestReading();
+        float f=(float)item.getLatestReading()/item.getBestReading();
         PieCanvas pie=((PieCanvas) rootView.findViewById(R.id.pieView));
         pie.updatePercentage(f);
         // The "#" pattern prints a whole number with default half-even rounding, so 0.456 shows as

@@ -178,7 +178,7 @@ public class StatusFragment extends Fragment {
                     mTvOnline.setText(arr.length()+"/"+numOnline);
                     // The values summed above are divided by 1000 before formatting, e.g. 3500 +
                     // 1500 reaches formatNumber as 5.0.
-                    mTvPower.setText(""+HelperClass.formatNumber(totalPower/1000d));
+                    mTvPower.setText(HelperClass.formatNumber(totalPower/1000d));
                     mItemList=itemList;
                 } catch (Exception ex) {
                     Log.e("EXCEPTION", "E:" + ex.getMessage());
