@@ -63,7 +63,7 @@ public class HelperClass {
     }
 
     public static String getBase64AuthHeader(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("se.belreren.daniel.eibsolar", 0);
+        SharedPreferences settings = activity.getSharedPreferences("se.belreren.daniel.eibsolar", Context.MODE_PRIVATE);
         // A missing username or password becomes the text "null" through string concatenation.
         String username = settings.getString("username", null);
         String password = settings.getString("password", null);
