@@ -115,10 +115,10 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bar_chart, container, false);
 
-        ImageButton _imagebutton = (ImageButton) view.findViewById(R.id.imageButtonNext);
-        _imagebutton.setOnClickListener(this);
-        ImageButton _imagebuttonPrev = (ImageButton) view.findViewById(R.id.imageButtonPrevious);
-        _imagebuttonPrev.setOnClickListener(this);
+        ImageButton imageButtonNext = (ImageButton) view.findViewById(R.id.imageButtonNext);
+        imageButtonNext.setOnClickListener(this);
+        ImageButton imageButtonPrevious = (ImageButton) view.findViewById(R.id.imageButtonPrevious);
+        imageButtonPrevious.setOnClickListener(this);
 
         TextView tv = (TextView) view.findViewById(R.id.tvUnit);
         tv.setTypeface(HelperClass.getTypefacePrimary(getActivity().getAssets()));
@@ -135,8 +135,8 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
 
         // Navigation is hidden for the total grouping because its range already spans all years.
         if(!mEnableNavigation || getArguments().getInt(ARG_GROUPING) == 3){
-            _imagebutton.setVisibility(View.INVISIBLE);
-            _imagebuttonPrev.setVisibility(View.INVISIBLE);
+            imageButtonNext.setVisibility(View.INVISIBLE);
+            imageButtonPrevious.setVisibility(View.INVISIBLE);
         }
 
         return view;
@@ -385,7 +385,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
         productionSold.add(0,0);
 
         DateTime dateIter = new DateTime(dtStart);
-        Period gofr = getPeriodFromGrouping();
+        Period period = getPeriodFromGrouping();
         TextView tv = (TextView) getView().findViewById(R.id.tvUnit);
         tv.setText(getString(R.string.kilowatthours));
         // Readings are divided by 1000 for kWh. Community data uses 1000000 for MWh, and the tap
@@ -410,18 +410,18 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
             GroupedItem item = groupedItemWithDate(data, sendFormatter.parseDateTime(sendFormatter.print(dateIter)));
             if(item != null) {
                 double sumReadings = item.getSumReadings();
-                double solgt   = item.getSumReadingsBoughtSold()/divider;
+                double boughtSold = item.getSumReadingsBoughtSold()/divider;
                 // The first series carries the whole bar height (self-consumed plus sold or
                 // bought). The second is stacked at the same x, so together the bar shows the
                 // split.
-                productionChart.add(i, (sumReadings/divider) + solgt);
-                productionSold.add(i, solgt);
+                productionChart.add(i, (sumReadings/divider) + boughtSold);
+                productionSold.add(i, boughtSold);
 
             } else {
                 productionChart.add(i, 0);
                 productionSold.add(i, 0);
             }
-            dateIter = dateIter.plus(gofr);
+            dateIter = dateIter.plus(period);
         }
 
         productionChart.add(i, 0);
@@ -522,7 +522,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setXTimeLabels (XYMultipleSeriesRenderer renderer, DateTime dtStart, DateTime dtEnd){
-        Period gofr = getPeriodFromGrouping();
+        Period period = getPeriodFromGrouping();
         int grouping = getArguments().getInt(ARG_GROUPING);
         DateTimeFormatter dtf;
         switch(grouping) {
@@ -553,7 +553,7 @@ public class BarChartFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            dateIter = dateIter.plus(gofr);
+            dateIter = dateIter.plus(period);
         }
 
 }
