@@ -157,11 +157,11 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        GroupedItem tmp = new GroupedItem();
+                        GroupedItem groupedItem = new GroupedItem();
                         JSONObject json = jsonArray.getJSONObject(i);
-                        tmp.setSumReadings(json.getDouble("SumReadings"));
-                        tmp.setDate(HelperClass.jsonToDate(json.getString("DateString")));
-                        groupedItems.add(tmp);
+                        groupedItem.setSumReadings(json.getDouble("SumReadings"));
+                        groupedItem.setDate(HelperClass.jsonToDate(json.getString("DateString")));
+                        groupedItems.add(groupedItem);
                     }
                 } catch (final Exception e) {
                     Log.e("EXCEPTION", "E:" + e.getMessage());
@@ -196,41 +196,41 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
     private View createChart(ArrayList<GroupedItem> values){
         Log.d("creating","chart");
         // Creating a time series for the readings
-        TimeSeries incomeSeries = new TimeSeries("Time Chart");
+        TimeSeries powerSeries = new TimeSeries("Time Chart");
         // Adding data to the series
         for (GroupedItem item : values) {
-            incomeSeries.add(item.getDate().toDate(), item.getSumReadings());
+            powerSeries.add(item.getDate().toDate(), item.getSumReadings());
         }
 
-        // Creating a XYSeriesRenderer to customize incomeSeries
-        XYSeriesRenderer incomeRenderer = new XYSeriesRenderer();
+        // Creating a XYSeriesRenderer to customize powerSeries
+        XYSeriesRenderer powerRenderer = new XYSeriesRenderer();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // All sizes scale from 14 sp in pixels. At 2 px per sp that is 28 px, giving a line width
         // of about 2.3 px and a point stroke of 3.5 px.
         float fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 dm);
-        incomeRenderer.setLineWidth(fontSize / 12);
-        incomeRenderer.setColor(Color.parseColor("#FF696969"));
+        powerRenderer.setLineWidth(fontSize / 12);
+        powerRenderer.setColor(Color.parseColor("#FF696969"));
         XYSeriesRenderer.FillOutsideLine fol = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
         fol.setColor(Color.parseColor("#66868686"));
-        incomeRenderer.addFillOutsideLine(fol);
-        incomeRenderer.setDisplayBoundingPoints(true);
+        powerRenderer.addFillOutsideLine(fol);
+        powerRenderer.setDisplayBoundingPoints(true);
 
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-        // Adding incomeSeries to dataset
-        dataset.addSeries(incomeSeries);
-        incomeRenderer.setPointStyle(PointStyle.CIRCLE);
-        incomeRenderer.setPointStrokeWidth(fontSize / 8);
+        // Adding powerSeries to dataset
+        dataset.addSeries(powerSeries);
+        powerRenderer.setPointStyle(PointStyle.CIRCLE);
+        powerRenderer.setPointStrokeWidth(fontSize / 8);
 
         // Creating XYMultipleSeriesRenderer to customize the whole chart
         XYMultipleSeriesRenderer multipleRenderer = new XYMultipleSeriesRenderer();
 
         multipleRenderer.setLabelsTextSize(fontSize);
-        // Adding incomeRenderer to multipleRenderer
+        // Adding powerRenderer to multipleRenderer
         // Note: The order of adding dataseries to dataset and renderers to multipleRenderer
         // should be same
-        multipleRenderer.addSeriesRenderer(incomeRenderer);
+        multipleRenderer.addSeriesRenderer(powerRenderer);
         multipleRenderer.setShowLegend(false);
         multipleRenderer.setClickEnabled(true);
         multipleRenderer.setYAxisMin(0);
@@ -254,12 +254,12 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
 
         multipleRenderer.setShowGrid(true);
         multipleRenderer.setGridColor(Color.parseColor("#66868686"));
-        final GraphicalView mChartView = ChartFactory.getTimeChartView(getActivity(),
+        final GraphicalView graphicalView = ChartFactory.getTimeChartView(getActivity(),
                 dataset, multipleRenderer, "HH:mm");
-        mChartView.setOnClickListener(new View.OnClickListener() {
+        graphicalView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeriesSelection sSelection = mChartView.getCurrentSeriesAndPoint();
+                SeriesSelection sSelection = graphicalView.getCurrentSeriesAndPoint();
                 if (sSelection != null) {
                     // The value is rounded to whole watts, so 1234.6 shows as "1235 W".
                     SpannableString text = new SpannableString(getString(R.string.power) + " " + new DecimalFormat("#").format(sSelection.getValue()) + " W");
@@ -268,7 +268,7 @@ public class LineChartFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        return mChartView;
+        return graphicalView;
     }
 
 }
