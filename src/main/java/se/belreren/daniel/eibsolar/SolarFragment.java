@@ -90,7 +90,7 @@ public class SolarFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         refreshTimer = new Timer();
-        refreshTimer.schedule(timer, 60000, 60000);
+        refreshTimer.schedule(refreshTask, 60000, 60000);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SolarFragment extends Fragment {
     }
 
     // Timer task for refreshing solar numbers
-    TimerTask timer = new TimerTask() {
+    TimerTask refreshTask = new TimerTask() {
         // Runs on the Timer's own thread. getActivity() is null once the fragment is detached, so
         // the tick is dropped then.
         @Override
@@ -205,12 +205,12 @@ public class SolarFragment extends Fragment {
 
         // Share of the best reading, e.g. 1500 / 3000 = 0.5. A best reading of 0 gives Infinity or
         // NaN in float division, not an exception.
-        float f=(float)item.getLatestReading()/item.getBestReading();
+        float share=(float)item.getLatestReading()/item.getBestReading();
         PieCanvas pie=((PieCanvas) rootView.findViewById(R.id.pieView));
-        pie.updatePercentage(f);
+        pie.updatePercentage(share);
         // The "#" pattern prints a whole number with default half-even rounding, so 0.456 shows as
         // "46 %".
-        tvMidSun.setText(new DecimalFormat("#").format(f*100)+" %");
+        tvMidSun.setText(new DecimalFormat("#").format(share*100)+" %");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

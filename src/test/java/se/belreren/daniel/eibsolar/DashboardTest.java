@@ -93,7 +93,7 @@ public class DashboardTest extends AppTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh_solar_drawer));
         waitFor(() -> text(activity, R.id.tvLastHour).equals("Power: " + HelperClass.formatNumber(5.0) + " kW"));
         latest[0] = 6000;
-        solarFragment(activity).timer.run();
+        solarFragment(activity).refreshTask.run();
         waitFor(() -> text(activity, R.id.tvLastHour).equals("Power: " + HelperClass.formatNumber(6.0) + " kW"));
         latest[0] = 7000;
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
